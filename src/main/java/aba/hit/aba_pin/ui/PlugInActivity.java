@@ -87,7 +87,7 @@ public class PlugInActivity extends HITActivity {
         ViewCompat.setTranslationY(line, HITApp.SCREEN_DEFAULT_HEIGTH / 2);
 
 
-        interstitialAd = AdHelper.loadAdFull(this, getString(R.string.lbl_full));
+        interstitialAd = AdHelper.loadAdFull(this, getString(R.string.full));
         AdHelper.loadAdBanner(adView);
         // Closing the interstitial leads on to the log screen. The log therefore opens either
         // after the ad or directly when no ad is loaded.
