@@ -21,7 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the app is created from the manifest on first use, so the battery state set
- * before that is what its start-up reads, as on a phone.
+ * before that is what its start-up reads, as on a phone. Robolectric hands a sticky broadcast to a
+ * receiver while it registers, where Android posts it after onCreate; so no test starts the app at
+ * 100 percent, when HITApp's receiver would save a speed before the settings are read.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -20,8 +20,9 @@ import java.io.FileOutputStream;
 import hit.widgets.HITApp;
 
 /**
- * The start: runs the app as a phone does, with Robolectric standing in for Android. The device's
- * battery comes from the command line (see README); when plugged, the system's
+ * The start: runs the app as a phone does, with Robolectric standing in for Android. The app is
+ * created from the manifest, then the device's battery comes from the command line (see README),
+ * after the start-up as a sticky broadcast reaches a receiver on Android; when plugged, the system's
  * ACTION_POWER_CONNECTED goes to the manifest receiver. Then the launcher activity runs for a few
  * seconds, its texts are printed and a screenshot is saved to target/home.png. Surefire runs it
  * only when asked: mvn -B test -Dtest=Start -Dlevel=40 -Dplugged=ac
@@ -36,8 +37,8 @@ public class Start extends DeviceTest {
         String plugged = System.getProperty("plugged", "none");
         int plug = "ac".equals(plugged) ? AC : "usb".equals(plugged) ? USB : 0;
         boolean charging = Boolean.parseBoolean(System.getProperty("charging", String.valueOf(plug != 0)));
-        battery(level, !charging ? DISCHARGING : level >= 100 ? FULL : CHARGING, plug);
         HITApp app = app();
+        battery(level, !charging ? DISCHARGING : level >= 100 ? FULL : CHARGING, plug);
         if (plug != 0) {
             app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
             idle();

@@ -84,8 +84,9 @@ public class PowerConnectionReceiverTest extends DeviceTest {
 
     @Test
     public void connectedWhenFullRemindsWithSoundOrNotifies() {
-        battery(100, FULL, AC);
+        battery(99, CHARGING, AC);
         HITApp app = app();
+        battery(100, FULL, AC);
         List<String> actions = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
