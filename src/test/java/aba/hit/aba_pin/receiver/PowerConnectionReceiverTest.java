@@ -49,6 +49,20 @@ public class PowerConnectionReceiverTest extends DeviceTest {
         return shadowOf(manager).getNotification(100);
     }
 
+    /** The actions of the app's local broadcasts of these kinds, in the order they arrive. */
+    private static List<String> localBroadcasts(String... kinds) {
+        List<String> actions = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String kind : kinds) filter.addAction(kind);
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+        return actions;
+    }
+
     private static WifiManager wifi() {
         return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     }
@@ -87,13 +101,7 @@ public class PowerConnectionReceiverTest extends DeviceTest {
         battery(99, CHARGING, AC);
         HITApp app = app();
         battery(100, FULL, AC);
-        List<String> actions = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        }, new IntentFilter(PowerConnectionReceiver.ACTION_FULL));
+        List<String> actions = localBroadcasts(PowerConnectionReceiver.ACTION_FULL);
         send(Intent.ACTION_POWER_CONNECTED);
         assertEquals(app.getString(R.string.lbl_notification_full), shadowOf(notification()).getContentText());
         assertEquals(1, actions.size());
@@ -114,15 +122,8 @@ public class PowerConnectionReceiverTest extends DeviceTest {
         MomentCapacity start = SettingHelper.getInstance().getStartMomentCapacity();
         start.setCapacity(300);
         start.setTime(System.currentTimeMillis() - SettingHelper.HOUR / 2);
-        List<String> actions = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(PowerConnectionReceiver.ACTION_UPDATE));
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(PowerConnectionReceiver.ACTION_UNCONNECTED));
+        List<String> actions = localBroadcasts(PowerConnectionReceiver.ACTION_UPDATE,
+                PowerConnectionReceiver.ACTION_UNCONNECTED);
 
         battery(40, DISCHARGING, 0);
         send(Intent.ACTION_POWER_DISCONNECTED);
