@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
@@ -115,10 +114,6 @@ public class HitExitDialog extends Dialog {
         ViewCompat.setElevation(findView(R.id.icon_rate), eleicon);
         ViewCompat.setElevation(findView(R.id.icon_feedback), eleicon);
         ViewCompat.setElevation(findView(R.id.icon_more), eleicon);
-
-        int corner = getContext().getResources().getDimensionPixelOffset(R.dimen.space_small);
-        Rect rect = new Rect(corner, corner, corner, corner);
-        ViewCompat.setClipBounds(findView(R.id.content), rect);
     }
 
     //implement find view function

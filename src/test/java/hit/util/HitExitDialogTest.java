@@ -33,6 +33,7 @@ public class HitExitDialogTest extends DeviceTest {
         battery(40, CHARGING, AC);
         Activity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
         HitExitDialog dialog = show(activity);
+        assertNull(dialog.findViewById(R.id.content).getClipBounds());
         dialog.findViewById(R.id.more).performClick();
         assertEquals(activity.getString(R.string.hit_more_apps_url), started().getDataString());
         dialog.findViewById(R.id.rate).performClick();
