@@ -158,7 +158,7 @@ public class HITBatteryInfo extends Observable {
 						: health == BatteryManager.BATTERY_HEALTH_GOOD ? R.string.lbl_good
 								: (health == BatteryManager.BATTERY_HEALTH_OVERHEAT ? R.string.lbl_overheat
 										: (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE ? R.string.lbl_over_voltage
-												: R.string.lbl_cold))));
+												: R.string.lbl_empty))));
 	}
 
 	public Spanned getVoltageFormated() {

@@ -35,7 +35,11 @@ public abstract class BaseDTO<T> {
 				selectionArgs, null, null, sortOrder);
 		// A null cursor gives a null result, not an empty list.
 		if (cursor != null)
-			return read(cursor);
+			try {
+				return read(cursor);
+			} finally {
+				cursor.close();
+			}
 		return null;
 	}
 

@@ -141,7 +141,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		// resources.
 		if (isSound) {
 			Uri sound = Uri.parse("android.resource://"
-					+ context.getPackageName() + "/2131099648");
+					+ context.getPackageName() + "/" + R.raw.sound);
 			mBuilder.setSound(sound);
 		}
 

@@ -331,6 +331,9 @@ public class HomeActivity extends HITActivity {
      * check to run refresh
      */
     public void checkAutoRefresh() {
+        // Ends the running loop, so each call leaves at most one and none once unplugged.
+        handlerRefresh.removeCallbacks(runnableRefresh);
+        handlerQuickRefresh.removeCallbacks(runnableQuickRefresh);
 
         //reset quick refresh
         countQuickRefresh = 0;

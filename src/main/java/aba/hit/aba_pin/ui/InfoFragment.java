@@ -131,6 +131,7 @@ public class InfoFragment extends HITFragment {
         // The listeners are attached only after this. Restoring the switch here therefore does not
         // write the setting back or call checkAutoRefresh.
         autoRefresh.setChecked(isAutoRefresh);
+        alertFull.setChecked(SettingHelper.getInstance().isPlaySoundWhenFull());
         ViewUtil.setEnabled(autoRefreshTime, isAutoRefresh);
 
         enhance.setOnClickListener(onClickListener);
@@ -144,8 +145,9 @@ public class InfoFragment extends HITFragment {
     }
 
     /**
-     * The dialog is built once and then reused. Later calls only show it again, so the picker
-     * keeps the last value chosen in it rather than rereading the stored setting.
+     * The dialog is built once, with the picker at the stored interval, and then reused. Later
+     * calls only show it again, so the picker keeps the last value chosen in it rather than
+     * rereading the stored setting.
      */
     public void showTimePicker() {
         if (dialog == null) {
@@ -159,6 +161,7 @@ public class InfoFragment extends HITFragment {
             // The range is 1 to 120, so a zero interval never reaches setTimeRefresh.
             np.setMaxValue(120);
             np.setMinValue(1);
+            np.setValue((int) (SettingHelper.getInstance().getTimeRefresh() / SettingHelper.MIN));
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override

@@ -68,7 +68,8 @@ public class PlugInActivity extends HITActivity {
         // Finishes this screen on unplug. The receiver is unregistered in onDestroy.
         HitBroadCast.registerNotify(this, broadcastReceiver,
                 PowerConnectionReceiver.ACTION_UNCONNECTED);
-        // The first icon run starts after 3 s. Each run then schedules the next one 3 s later.
+        // The first icon run starts after 3 s. Each run then schedules the next one 3 s later,
+        // until onDestroy removes it.
         handlerRunIcon.postDelayed(runnableRunIcon, 3000);
 
         // These scale calls run right away, before this 400 ms callback. So the views start shrunk
@@ -133,6 +134,7 @@ public class PlugInActivity extends HITActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerRunIcon.removeCallbacks(runnableRunIcon);
         try {
             HitBroadCast.unregisterReceiver(this, broadcastReceiver);
         } catch (Exception ex) {
@@ -180,6 +182,8 @@ public class PlugInActivity extends HITActivity {
     public void checkAutoRefresh() {
         refresh.setText("");
         countQuickRefresh = 0;
+        // Quick polling survives onPause, so the one still running is replaced, not doubled.
+        handlerQuickRefresh.removeCallbacks(runnableQuickRefresh);
         // Read on each resume so a changed setting applies. Used as the postDelayed delay in
         // milliseconds.
         timeRefresh = SettingHelper.getInstance().getTimeRefresh();

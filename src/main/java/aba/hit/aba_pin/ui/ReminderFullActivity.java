@@ -26,6 +26,7 @@ public class ReminderFullActivity extends HITActivity {
     private View icon;
     private InterstitialAd interstitialAd;
     private MediaPlayer mp;
+    private final Handler handler = new Handler();
 
     @Override
     public void onGetView() {
@@ -63,12 +64,13 @@ public class ReminderFullActivity extends HITActivity {
     private void playAnimation() {
         Runnable r = new Runnable() {
             public void run() {
-                // Each run schedules the next, so the icon shakes about once a second.
+                // Each run schedules the next, so the icon shakes about once a second until
+                // onDestroy.
                 playAnimation();
                 icon.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake));
             }
         };
-        new Handler().postDelayed(r, 1000);
+        handler.postDelayed(r, 1000);
     }
 
     private void showHome() {
@@ -93,6 +95,13 @@ public class ReminderFullActivity extends HITActivity {
     @Override
     public void onSetUpView(Bundle savedInstanceState) {
         super.onSetUpView(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mp.release();
     }
 
     @Override

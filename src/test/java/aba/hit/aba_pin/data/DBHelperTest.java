@@ -3,9 +3,13 @@ package aba.hit.aba_pin.data;
 import aba.hit.aba_pin.DeviceTest;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,5 +60,25 @@ public class DBHelperTest extends DeviceTest {
         broken.put(HistoryDTO.speed, "fast");
         db.getWritableDatabase().insert(HistoryDTO.TABLE_NAME, null, broken);
         assertNull(db.getHistories());
+    }
+
+    @Test
+    public void eachReadClosesItsCursor() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.create((database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        });
+        db.execSQL(HistoryDTO.SQL_CREATE_ENTRIES);
+        HistoryDTO dto = new HistoryDTO();
+        dto.insert(db, new History(1, 250, 1000, 60000, 300, 550));
+        assertEquals(1, dto.read(db).size());
+        ContentValues broken = new ContentValues();
+        broken.put(HistoryDTO.speed, "fast");
+        db.insert(HistoryDTO.TABLE_NAME, null, broken);
+        assertNull(dto.read(db));
+        assertTrue(cursors.get(0).isClosed());
+        assertTrue(cursors.get(1).isClosed());
     }
 }

@@ -146,4 +146,19 @@ public class HomeActivityTest extends DeviceTest {
         idle();
         assertNotSame(before, home.getSupportFragmentManager().findFragmentById(R.id.content));
     }
+
+    @Test
+    public void aSecondResumeKeepsOneLoopAndUnplugStopsIt() {
+        battery(40, CHARGING, AC);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        controller.pause().resume();
+        idleFor(3000);
+        assertEquals("Calculating from 3 s", text(home, R.id.refresh));
+
+        battery(40, DISCHARGING, 0);
+        HitBroadCast.fireNotify(app(), PowerConnectionReceiver.ACTION_UPDATE);
+        idleFor(6000);
+        assertEquals(home.getString(R.string.lbl_loading_speed), text(home, R.id.refresh));
+    }
 }

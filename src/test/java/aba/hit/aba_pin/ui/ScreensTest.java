@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,10 +39,12 @@ public class ScreensTest extends DeviceTest {
     @Test
     public void plugInScreenShowsFiguresRefreshesOpensTheLogAndClosesOnUnplug() {
         battery(40, CHARGING, AC);
-        PlugInActivity plugIn = Robolectric.buildActivity(PlugInActivity.class).setup().get();
+        ActivityController<PlugInActivity> controller = Robolectric.buildActivity(PlugInActivity.class).setup();
+        PlugInActivity plugIn = controller.get();
         assertEquals("400mA", text(plugIn, R.id.current));
         assertEquals("1000mA", text(plugIn, R.id.max));
         assertEquals("40%", text(plugIn, R.id.health));
+        controller.pause().resume();
         idleFor(3000);
         assertEquals("Calculating from 3 s", text(plugIn, R.id.refresh));
 
@@ -56,6 +59,11 @@ public class ScreensTest extends DeviceTest {
         assertEquals(LogActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         unplug();
         assertTrue(plugIn.isFinishing());
+        controller.destroy();
+        View icon = plugIn.findView(R.id.icon);
+        icon.setVisibility(View.INVISIBLE);
+        idleFor(3000);
+        assertEquals(View.INVISIBLE, icon.getVisibility());
     }
 
     @Test
@@ -80,7 +88,8 @@ public class ScreensTest extends DeviceTest {
         battery(99, CHARGING, AC);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://aba.hit.aba_pin/2131099648"),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
-        ReminderFullActivity reminder = Robolectric.buildActivity(ReminderFullActivity.class).setup().get();
+        ActivityController<ReminderFullActivity> controller = Robolectric.buildActivity(ReminderFullActivity.class).setup();
+        ReminderFullActivity reminder = controller.get();
         MediaPlayer player = ReflectionHelpers.getField(reminder, "mp");
         assertTrue(player.isPlaying());
         idleFor(2100);
@@ -88,6 +97,10 @@ public class ScreensTest extends DeviceTest {
         reminder.findView(R.id.okay).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reminder.isFinishing());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        idleFor(2000);
+        assertEquals(2, shadowOf((View) reminder.findView(R.id.icon)).getAnimations().size());
     }
 
     @Test

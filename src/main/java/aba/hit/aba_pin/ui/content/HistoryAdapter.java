@@ -23,10 +23,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryHolder>{
         return viewType == 1
                 ? new HistoryAdvHolder(LayoutInflater
                     .from(parent.getContext())
-                    .inflate(R.layout.fragment_history_adv, null, false))
+                    .inflate(R.layout.fragment_history_adv, parent, false))
                 : new HistoryHolder(LayoutInflater
                     .from(parent.getContext())
-                    .inflate(R.layout.fragment_history_item, null, false));
+                    .inflate(R.layout.fragment_history_item, parent, false));
     }
 
     @Override

@@ -19,6 +19,7 @@ public class HistoryFragment extends HITFragment {
     private View empty;
 
     private SQLiteDatabase db;
+    private Cursor c;
 
     @Override
     public void onGetView() {
@@ -48,7 +49,7 @@ public class HistoryFragment extends HITFragment {
 
         // With no selection or sort order, this returns every REPORT row in SQLite's own order,
         // which the adapter then shows reversed.
-        Cursor c = db.query(
+        c = db.query(
                 "REPORT",
                 projection,
                 selection,
@@ -66,8 +67,7 @@ public class HistoryFragment extends HITFragment {
         else {
             empty.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
-            // The adapter reads this cursor on every bind, so it must stay open while the list is
-            // visible.
+            // The adapter reads this cursor on every bind, so it stays open until onDestroy.
             adapter = new HistoryAdapter(c);
             list.setAdapter(adapter);
         }
@@ -78,6 +78,7 @@ public class HistoryFragment extends HITFragment {
         super.onDestroy();
         // Failures when closing are swallowed so destruction always completes.
         try {
+            c.close();
             db.close();
         }
         catch (Exception ignored) {}

@@ -116,6 +116,7 @@ public class SettingFragment extends HITFragment {
         autoRefresh.setChecked(isAutoRefresh);
 
         plugInScreen.setChecked(showPlugInScreen);
+        alertFull.setChecked(SettingHelper.getInstance().isPlaySoundWhenFull());
 
         ViewUtil.setEnabled(autoRefreshTime, isAutoRefresh);
 
@@ -130,8 +131,8 @@ public class SettingFragment extends HITFragment {
     }
 
     public void showTimePicker() {
-        // The dialog is built once and reused, and later calls only show it again, so the picker
-        // keeps its last value.
+        // The dialog is built once, with the picker at the stored interval, and reused; later calls
+        // only show it again, so the picker keeps its last value.
         if (dialog == null) {
             dialog = new Dialog(activity);
             dialog.setTitle(R.string.lbl_dialog_time_refresh);
@@ -142,6 +143,7 @@ public class SettingFragment extends HITFragment {
             // The picker allows 1 to 120, which is the range setTimeRefresh can receive from here.
             np.setMaxValue(120);
             np.setMinValue(1);
+            np.setValue((int) (SettingHelper.getInstance().getTimeRefresh() / SettingHelper.MIN));
             // This local listener hides the fragment's onClickListener field inside this block.
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
