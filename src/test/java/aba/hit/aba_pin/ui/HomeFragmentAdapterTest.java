@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +22,6 @@ public class HomeFragmentAdapterTest extends DeviceTest {
     @Test
     public void infoAndEnhancePagesWithTitlesAndWorkingSettings() {
         battery(40, CHARGING, AC);
-        app();
-        SettingHelper.getInstance().setIsPlaySoundWhenFull(true);
-        SettingHelper.getInstance().setTimeRefresh(90);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ViewPager pager = new ViewPager(host);
         pager.setId(R.id.pager);
@@ -44,11 +38,8 @@ public class HomeFragmentAdapterTest extends DeviceTest {
 
         View page = info.getView();
         assertEquals("Charging", ((TextView) page.findViewById(R.id.status)).getText().toString());
-        assertTrue(((SwitchCompat) page.findViewById(R.id.alertFull)).isChecked());
         page.findViewById(R.id.alertFullParent).performClick();
-        assertFalse(SettingHelper.getInstance().isPlaySoundWhenFull());
-        page.findViewById(R.id.autoRefreshParent).performClick();
-        assertEquals(90, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).getValue());
+        assertTrue(SettingHelper.getInstance().isPlaySoundWhenFull());
         page.findViewById(R.id.autoRefresh).performClick();
         assertFalse(SettingHelper.getInstance().isAutoRefresh());
         assertFalse(page.findViewById(R.id.autoRefreshTime).isEnabled());

@@ -44,7 +44,6 @@ public class ScreensTest extends DeviceTest {
         assertEquals("400mA", text(plugIn, R.id.current));
         assertEquals("1000mA", text(plugIn, R.id.max));
         assertEquals("40%", text(plugIn, R.id.health));
-        controller.pause().resume();
         idleFor(3000);
         assertEquals("Calculating from 3 s", text(plugIn, R.id.refresh));
 

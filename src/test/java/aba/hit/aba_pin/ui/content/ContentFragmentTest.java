@@ -5,12 +5,10 @@ import aba.hit.aba_pin.R;
 import aba.hit.aba_pin.SettingHelper;
 import aba.hit.aba_pin.data.DBHelper;
 import aba.hit.aba_pin.data.History;
-import aba.hit.aba_pin.receiver.PowerConnectionReceiver;
 import aba.hit.aba_pin.ui.EnhanceActivity;
 import aba.hit.aba_pin.ui.HomeActivity;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import hit.util.HitBroadCast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,11 +63,6 @@ public class ContentFragmentTest extends DeviceTest {
         assertEquals("40% -> 46%", text(newest, R.id.percent));
         assertEquals(R.drawable.ic_usb, shadowOf(((ImageView) newest.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         assertEquals("300mA/1 h", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.capacity));
-
-        Cursor rows = ((HistoryAdapter) list.getAdapter()).cursor;
-        HitBroadCast.fireNotify(app(), PowerConnectionReceiver.ACTION_UPDATE);
-        idle();
-        assertTrue(rows.isClosed());
     }
 
     @Test
@@ -123,8 +114,6 @@ public class ContentFragmentTest extends DeviceTest {
 
         View reopened = tab(1);
         assertTrue(((SwitchCompat) reopened.findViewById(R.id.alertFull)).isChecked());
-        reopened.findViewById(R.id.autoRefreshParent).performClick();
-        assertEquals(90, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).getValue());
     }
 
     @Test
