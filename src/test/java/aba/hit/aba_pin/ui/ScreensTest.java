@@ -85,7 +85,7 @@ public class ScreensTest extends DeviceTest {
     @Test
     public void reminderPlaysShakesAndGoesHome() {
         battery(99, CHARGING, AC);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://aba.hit.aba_pin/2131099648"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://aba.hit.aba_pin/" + R.raw.sound),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         ActivityController<ReminderFullActivity> controller = Robolectric.buildActivity(ReminderFullActivity.class).setup();
         ReminderFullActivity reminder = controller.get();
