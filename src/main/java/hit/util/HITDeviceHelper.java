@@ -307,12 +307,12 @@ public class HITDeviceHelper {
     /**
      * Start the given activity in a new task, passing the level as an extra under the given name
      */
-    public static void setBrightness(Context context, int volume, String NAME, Class clazz) {
+    public static void setBrightness(Context context, int level, String name, Class clazz) {
         Intent i = new Intent(context, clazz);
         // Needed so a non-Activity context, such as the application context, can start the
         // activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra(NAME, volume);
+        i.putExtra(name, level);
         context.startActivity(i);
     }
 

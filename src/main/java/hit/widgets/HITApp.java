@@ -60,14 +60,14 @@ public class HITApp extends HITAppLib {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            HITBatteryInfo HITBatteryInfo = aba.hit.aba_pin.HITBatteryInfo.getInstance();
-            HITBatteryInfo.init(context);
-            DebugLog.i("batteryPercent: %s level: %s", HITBatteryInfo.getPercent(), HITBatteryInfo.getLevel());
+            HITBatteryInfo batteryInfo = HITBatteryInfo.getInstance();
+            batteryInfo.init(context);
+            DebugLog.i("batteryPercent: %s level: %s", batteryInfo.getPercent(), batteryInfo.getLevel());
             // The notification needs both settings on; the speed save below ignores them. Both
             // repeat on every battery broadcast while at 100 percent.
-            if (SettingHelper.isEnable(context) && SettingHelper.isNotifi(context) && HITBatteryInfo.getPercent() >= 100.F)
+            if (SettingHelper.isEnable(context) && SettingHelper.isNotifi(context) && batteryInfo.getPercent() >= 100.F)
                 PowerConnectionReceiver.fireFullNotification(context);
-            if (HITBatteryInfo.getPercent() >= 100.F) {
+            if (batteryInfo.getPercent() >= 100.F) {
                 SettingHelper.getInstance().saveSpeedCharging(context);
             }
         }

@@ -210,11 +210,11 @@ public class HITBatteryInfo extends Observable {
 	public static float getMaxCapacity(Context context) {
 		// A failure returns -1 without caching it, so the lookup runs again on the next call.
 		if (MaxCapacity == 0) {
-			Object mPowerProfile_ = null;
+			Object powerProfile = null;
 			// If construction fails, the instance stays null and the invoke below throws, which
 			// returns -1.
 			try {
-				mPowerProfile_ = Class
+				powerProfile = Class
 						.forName("com.android.internal.os.PowerProfile")
 						.getConstructor(Context.class).newInstance(
 								context);
@@ -229,7 +229,7 @@ public class HITBatteryInfo extends Observable {
 				MaxCapacity = (float) (double) Class
 						.forName("com.android.internal.os.PowerProfile")
 						.getMethod("getAveragePower", java.lang.String.class)
-						.invoke(mPowerProfile_, "battery.capacity");
+						.invoke(powerProfile, "battery.capacity");
 				return MaxCapacity;
 			} catch (Exception e) {
 				e.printStackTrace();

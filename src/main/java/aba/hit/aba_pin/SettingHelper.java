@@ -572,14 +572,14 @@ public class SettingHelper {
 		int chargingType = data.startMomentCapacity.getChargingType();
 		float currentCapacity = HITBatteryInfo.getInstance()
 				.getCurrentCapacityByRefresh();
-		long currentTimeMillispeedsACs = System.currentTimeMillis();
+		long currentTimeMillis = System.currentTimeMillis();
 		// Elapsed time is forced to 1 ms when no time has passed, so the division below never
 		// divides by zero.
-		float distanceTime = currentTimeMillispeedsACs == data
+		float distanceTime = currentTimeMillis == data
 				.startMomentCapacity
 				.getTime() ?
 				1 :
-				currentTimeMillispeedsACs - data.startMomentCapacity
+				currentTimeMillis - data.startMomentCapacity
 						.getTime();
 		float distanceCapacity = currentCapacity - data.startMomentCapacity
 				.getCapacity
@@ -592,7 +592,7 @@ public class SettingHelper {
 		DebugLog.i("speed: %s, current capacity: %s, start capacity: %s, current time: %s, start time: %s"
 				, speedCharging, currentCapacity, data.startMomentCapacity
 				.getCapacity
-						(), currentTimeMillispeedsACs, data.startMomentCapacity
+						(), currentTimeMillis, data.startMomentCapacity
 				.getTime());
 		DebugLog.i("speed: %s, distance time: %s, distance capavity: %s",
 				speedCharging, distanceTime, distanceCapacity);

@@ -119,7 +119,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 	}
 
 	public static void fireFullNotification(Context context, String title,
-			String smg, boolean ison, boolean isSound) {
+			String msg, boolean ison, boolean isSound) {
 
 		Intent intent = new Intent(context, HomeActivity.class);
 
@@ -135,7 +135,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 				.setSmallIcon(R.drawable.ic_notify)
 				.setContentTitle(title)
 				.setSound(alarmSound)
-				.setContentText(smg).setContentIntent(pendingIntent);
+				.setContentText(msg).setContentIntent(pendingIntent);
 
 		// Replaces the default notification sound set above with a sound from the app's own
 		// resources.

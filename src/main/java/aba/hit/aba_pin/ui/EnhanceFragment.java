@@ -102,8 +102,8 @@ public class EnhanceFragment extends HITFragment {
             // Visibility below follows the value toggleOptimize returns, not isChecked.
             boolean enable = SettingHelper.toggleOptimize(activity.getApplicationContext(), isChecked);
             if (enable) {
-                int stt = HITBatteryInfo.getInstance().getStatus();
-                boolean chargingOrFull = stt == BatteryManager.BATTERY_STATUS_CHARGING || stt == BatteryManager.BATTERY_STATUS_FULL;
+                int status = HITBatteryInfo.getInstance().getStatus();
+                boolean chargingOrFull = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 // Stores the current switch and bar values as the new settings.
                 SettingHelper.backUpAndSaveNew(activity.getApplicationContext(), wifi.isChecked(), network.isChecked(), bluetooth.isChecked(), gps.isChecked(), kill.isChecked(),
                         notification.isChecked(), brightness.getProgress());

@@ -341,7 +341,7 @@ public class HomeActivity extends HITActivity {
 
         //normal refresh
         timeRefresh = SettingHelper.getInstance().getTimeRefresh();
-        boolean isCur = SettingHelper.getInstance().isAutoRefresh();
+        boolean isAutoRefresh = SettingHelper.getInstance().isAutoRefresh();
         if (HITBatteryInfo.getInstance().isChargings()) {
             if (!SettingHelper.getInstance().gotSpeedValid()) {
                 //run quick refresh
@@ -350,7 +350,7 @@ public class HomeActivity extends HITActivity {
                 // Draws the current figures at once rather than waiting for the first poll.
                 genInfo();
             } else {
-                if (isCur && HITBatteryInfo.getInstance().isChargings()) {
+                if (isAutoRefresh && HITBatteryInfo.getInstance().isChargings()) {
                     DebugLog.i("Run flow normal refresh");
                     handlerRefresh.post(runnableRefresh);
                 } else {
@@ -575,11 +575,11 @@ public class HomeActivity extends HITActivity {
 
         String plugIn = "--";
 
-        final int ptyePlugIn = info.getPlugInType();
+        final int typePlugIn = info.getPlugInType();
         // Any other plug type, such as wireless, shows "--".
-        if (BatteryManager.BATTERY_PLUGGED_USB == ptyePlugIn) {
+        if (BatteryManager.BATTERY_PLUGGED_USB == typePlugIn) {
             plugIn = "USB";
-        } else if (BatteryManager.BATTERY_PLUGGED_AC == ptyePlugIn) {
+        } else if (BatteryManager.BATTERY_PLUGGED_AC == typePlugIn) {
             plugIn = "AC";
         }
         // Raw readings are scaled for display, e.g. voltage 4200 shows 4.2 and temperature 315

@@ -305,10 +305,10 @@ public class PlugInActivity extends HITActivity {
         wordtoSpan.setSpan(new RelativeSizeSpan(0.75f), maxStr.length() - 2, maxStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.max.setText(wordtoSpan);
 
-        String maxC = getString(R.string.lbl_capacity_format, current);
-        this.current.setText(maxC);
+        String currentStr = getString(R.string.lbl_capacity_format, current);
+        this.current.setText(currentStr);
         Spannable wordToSpan1 = new SpannableString(this.current.getText());
-        wordToSpan1.setSpan(new RelativeSizeSpan(0.75f), maxC.length() - 2, maxC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordToSpan1.setSpan(new RelativeSizeSpan(0.75f), currentStr.length() - 2, currentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.current.setText(wordToSpan1);
 
         speed.setText(SettingHelper.formatSpeed(speedCharging));

@@ -46,9 +46,8 @@ public class HistoryHolder extends RecyclerView.ViewHolder {
     public void bind(History history) {
         icon.setVisibility(View.VISIBLE);
 
-        // Despite the name this is true for even positions (0, 2, ...), and it only alternates the
-        // row background.
-        boolean oddPos = getAdapterPosition() % 2 == 0;
+        // True for even positions (0, 2, ...); it only alternates the row background.
+        boolean evenPos = getAdapterPosition() % 2 == 0;
         // Type 1 shows the AC icon, and any other type shows USB.
         icon.setImageResource(history.getType() == 1
                 ? R.drawable.ic_ac
@@ -99,7 +98,7 @@ public class HistoryHolder extends RecyclerView.ViewHolder {
         time.setText(sdf.format(date));
 
         itemView.setBackgroundColor(HITApp.context.getResources()
-                .getColor(oddPos
+                .getColor(evenPos
                         ? R.color.hit_background_light_front
                         : R.color.hit_background_light));
     }
