@@ -205,7 +205,7 @@ public class HitExitDialog extends Dialog {
             // Uses the application ID from HITAppLib when the app is one; otherwise the package
             // name is used.
             if (context instanceof HITAppLib)
-                packageName = ((HITAppLib) HITAppLib.class.cast(context)).getApplicationID();
+                packageName = ((HITAppLib) context).getApplicationID();
             DebugLog.i("package name: %s", packageName);
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", packageName))));
 

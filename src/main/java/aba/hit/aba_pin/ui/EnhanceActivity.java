@@ -2,7 +2,6 @@ package aba.hit.aba_pin.ui;
 
 import aba.hit.aba_pin.R;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import hit.widgets.HITActivity;
@@ -10,7 +9,7 @@ import hit.widgets.HITActivity;
 public class EnhanceActivity extends HITActivity{
     @Override
     public void onGetView() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         EnhanceFragment fragment = new EnhanceFragment();
         // The "data" bundle becomes the fragment's arguments unchanged; it is null when the caller
         // sends none.

@@ -154,12 +154,12 @@ public class HomeActivity extends HITActivity {
 
     @Override
     public void onGetView() {
-        speed = (TextView) findView(R.id.speed);
-        current = (TextView) findView(R.id.current);
-        max = (TextView) findView(R.id.max);
-        time = (TextView) findView(R.id.time);
-        health = (TextView) findView(R.id.health);
-        baseInfo = (TextView) findView(R.id.baseInfo);
+        speed = findView(R.id.speed);
+        current = findView(R.id.current);
+        max = findView(R.id.max);
+        time = findView(R.id.time);
+        health = findView(R.id.health);
+        baseInfo = findView(R.id.baseInfo);
         battery = findView(R.id.battery);
 
         wrapTitle = findView(R.id.wrapTitle);
@@ -167,16 +167,16 @@ public class HomeActivity extends HITActivity {
         titlePlugIn = findView(R.id.titlePlugin);
         titleUnplug = findView(R.id.titleUnPlug);
 
-        acSpeed = (TextView) findView(R.id.acSpeed);
-        usbSpeed = (TextView) findView(R.id.usbSpeed);
-        acLastSpeed = (TextView) findView(R.id.acLastSpeed);
-        usbLastSpeed = (TextView) findView(R.id.usbLastSpeed);
+        acSpeed = findView(R.id.acSpeed);
+        usbSpeed = findView(R.id.usbSpeed);
+        acLastSpeed = findView(R.id.acLastSpeed);
+        usbLastSpeed = findView(R.id.usbLastSpeed);
 
         unplugNoData = findView(R.id.unplugNoData);
         unplugHasData = findView(R.id.unplugHasData);
 
         log = findView(R.id.log);
-        refresh = (TextView) findView(R.id.refresh);
+        refresh = findView(R.id.refresh);
 
         line.setVisibility(View.INVISIBLE);
         baseInfo.setVisibility(View.INVISIBLE);

@@ -49,8 +49,7 @@ public class InfoFragment extends HITFragment {
                 // The instanceof test also rules out null. Only a HomeActivity host is asked to
                 // recheck auto refresh; with any other host the setting is just stored.
                 if (activity != null && activity instanceof HomeActivity) {
-                    ((HomeActivity) HomeActivity.class.cast(activity))
-                            .checkAutoRefresh();
+                    ((HomeActivity) activity).checkAutoRefresh();
                 }
             }
         }

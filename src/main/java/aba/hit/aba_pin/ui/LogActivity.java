@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,11 +37,11 @@ public class LogActivity extends HITActivity {
     @Override
     public void onGetView() {
         super.onGetView();
-        speed = (TextView) findView(R.id.speed);
-        type = (TextView) findView(R.id.type);
-        percent = (TextView) findView(R.id.percent);
-        list = (RecyclerView) findView(R.id.list);
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        speed = findView(R.id.speed);
+        type = findView(R.id.type);
+        percent = findView(R.id.percent);
+        list = findView(R.id.list);
+        toolbar = findView(R.id.toolbar);
         findView(R.id.refresh).setOnClickListener(onClickListener);
         list.setItemAnimator(new DefaultItemAnimator());
         list.setLayoutManager(new LinearLayoutManager(this));

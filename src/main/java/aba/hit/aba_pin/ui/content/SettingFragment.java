@@ -56,7 +56,7 @@ public class SettingFragment extends HITFragment {
                 // Only a HomeActivity host is told to re-check auto refresh, and other hosts just
                 // get the stored value.
                 if(activity != null && activity instanceof HomeActivity) {
-                    ((HomeActivity)HomeActivity.class.cast(activity)).checkAutoRefresh();
+                    ((HomeActivity) activity).checkAutoRefresh();
                 }
             } else if (id == R.id.pluginScreen) {
                 SettingHelper.getInstance().setShowPlugScreen(isChecked);
