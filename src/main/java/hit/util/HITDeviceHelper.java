@@ -34,11 +34,9 @@ public class HITDeviceHelper {
         // A null context is reported as unlocked instead of throwing.
         if (context == null)
             return false;
-        boolean locked;
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // True while the keyguard is restricting input.
-        locked = km.inKeyguardRestrictedInputMode();
-        return locked;
+        return km.inKeyguardRestrictedInputMode();
     }
 
     /**

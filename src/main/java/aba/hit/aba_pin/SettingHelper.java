@@ -209,8 +209,6 @@ public class SettingHelper {
 				(NOTIFICATION, true));
 		int brightness = appSharedPrefs.getInt(BRIGHTNESS, 1);
 		sbBright.setProgress(brightness);
-		boolean enable = appSharedPrefs.getBoolean(ENABLED, false);
-
 	}
 
 	/**
@@ -399,8 +397,8 @@ public class SettingHelper {
 					try {
 						mGetPackageSizeInfoMethod.setAccessible(true);
 						// Long.MAX_VALUE asks for as much storage as can be freed.
-						DebugLog.i("" + mGetPackageSizeInfoMethod.invoke(pm, new
-								Long(Long.MAX_VALUE), mClearCacheObserver));
+						DebugLog.i("" + mGetPackageSizeInfoMethod.invoke(pm, Long.MAX_VALUE,
+								mClearCacheObserver));
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -513,7 +511,7 @@ public class SettingHelper {
 			// Stored JSON without this key must still read as showing the plug screen, matching
 			// the constructor default.
 			if (!save_value.contains("isShowPlugScreen")) {
-				this.instance.data.isShowPlugScreen = true;
+				instance.data.isShowPlugScreen = true;
 			}
 		} else {
 			instance.data = new SaveData();

@@ -86,8 +86,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Leaves the given connection open so callers can run several inserts on it.
 	 */
 	public long addHistory(History report, SQLiteDatabase db) {
-		long id = historyDTO.insert(db, report);
-		return id;
+		return historyDTO.insert(db, report);
 	}
 
 	/**

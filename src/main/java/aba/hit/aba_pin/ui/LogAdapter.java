@@ -29,8 +29,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogHolder> {
     @Override
     public LogHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_log_item, parent, false);
-        LogHolder logHolder = new LogHolder(view);
-        return logHolder;
+        return new LogHolder(view);
     }
 
     @Override

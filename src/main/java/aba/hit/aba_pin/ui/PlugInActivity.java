@@ -314,7 +314,6 @@ public class PlugInActivity extends HITActivity {
         speed.setText(SettingHelper.formatSpeed(speedCharging));
         time.setText(timeFull);
         health.setText(batteryInfo.getLevelFormated());
-        batteryInfo.getPlugInType();
         // The left drawable is picked from the current battery percent.
         this.current.setCompoundDrawablesWithIntrinsicBounds(HomeActivity.getResBasePercent(batteryInfo.getPercent()), 0, 0, 0);
     }

@@ -3,7 +3,6 @@ package aba.hit.aba_pin.ui.content;
 import aba.hit.aba_pin.AdHelper;
 import aba.hit.aba_pin.HITBatteryInfo;
 import aba.hit.aba_pin.R;
-import aba.hit.aba_pin.SettingHelper;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -50,9 +49,6 @@ public class InfoFragment extends HITFragment{
 
     @Override
     public void onSetUpView(Bundle bundleSavedInstance) {
-        SettingHelper.getInstance().isAutoRefresh();
-        SettingHelper.getInstance().getTimeRefreshFormat(activity);
-
         // Values are read once per onSetUpView, and nothing in this class updates them later, so
         // the screen is a snapshot.
         HITBatteryInfo batteryInfo = HITBatteryInfo.getInstance();
