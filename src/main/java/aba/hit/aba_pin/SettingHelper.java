@@ -388,16 +388,16 @@ public class SettingHelper {
 
 				IPackageDataObserver.Stub mClearCacheObserver = new
 						CachePackageDataObserver();
-				Method mGetPackageSizeInfoMethod = null;
+				Method freeStorageMethod = null;
 				try {
 					// The method is looked up by reflection; if it is absent or the call fails,
 					// only a stack trace is printed and the memory check still runs.
-					mGetPackageSizeInfoMethod = pm.getClass().getMethod
+					freeStorageMethod = pm.getClass().getMethod
 							("freeStorageAndNotify", long.class, IPackageDataObserver.class);
 					try {
-						mGetPackageSizeInfoMethod.setAccessible(true);
+						freeStorageMethod.setAccessible(true);
 						// Long.MAX_VALUE asks for as much storage as can be freed.
-						DebugLog.i("" + mGetPackageSizeInfoMethod.invoke(pm, Long.MAX_VALUE,
+						DebugLog.i("" + freeStorageMethod.invoke(pm, Long.MAX_VALUE,
 								mClearCacheObserver));
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
