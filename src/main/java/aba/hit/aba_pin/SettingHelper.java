@@ -71,7 +71,7 @@ public class SettingHelper {
 
 		public SaveData() {
 			isAutoRefresh = true;
-			timeRefresh = 1 * 60 * 1000;
+			timeRefresh = MIN;
 			isShowPlugScreen = true;
 		}
 	}
@@ -478,7 +478,7 @@ public class SettingHelper {
 
 	public void setTimeRefresh(long timeRefresh) {
 		// Takes minutes and stores milliseconds, which getTimeRefresh returns.
-		this.data.timeRefresh = timeRefresh * 60000;
+		this.data.timeRefresh = timeRefresh * MIN;
 		commit();
 	}
 
@@ -520,7 +520,7 @@ public class SettingHelper {
 			// must run first.
 			instance.data.startMomentCapacity = new MomentCapacity();
 			instance.data.isAutoRefresh = true;
-			instance.data.timeRefresh = 1 * 60 * 1000;
+			instance.data.timeRefresh = MIN;
 		}
 		// Stored JSON may lack either list; later size, add and getLastSpeed calls assume both are
 		// non-null.
@@ -537,12 +537,12 @@ public class SettingHelper {
 	 */
 	private void fake() {
 		for (int i = 0; i < instance.data.speedsACs.size(); i++) {
-			DBHelper.getInstance().addHistory(new History(1, instance.data
+			DBHelper.getInstance().addHistory(new History(BatteryManager.BATTERY_PLUGGED_AC, instance.data
 					.speedsACs.get(i), Calendar.getInstance().getTimeInMillis(),
 					15 * 60 * 1000, 1230, 2300));
 		}
 		for (int i = 0; i < instance.data.speedsUSBs.size(); i++) {
-			DBHelper.getInstance().addHistory(new History(2, instance.data
+			DBHelper.getInstance().addHistory(new History(BatteryManager.BATTERY_PLUGGED_USB, instance.data
 					.speedsUSBs.get(i), Calendar.getInstance().getTimeInMillis(),
 					15 * 60 * 1000, 1230, 2300));
 		}
@@ -595,10 +595,10 @@ public class SettingHelper {
 		DebugLog.i("speed: %s, distance time: %s, distance capavity: %s",
 				speedCharging, distanceTime, distanceCapacity);
 		if (isSpeedValid) {
-			if (chargingType == 2 && isSaved) {
+			if (chargingType == BatteryManager.BATTERY_PLUGGED_USB && isSaved) {
 				addSpeedUsbs(speedCharging);
 				DebugLog.i("save speed to usb");
-			} else if (chargingType == 1 && isSaved) {
+			} else if (chargingType == BatteryManager.BATTERY_PLUGGED_AC && isSaved) {
 				addSpeedAcs(speedCharging);
 				DebugLog.i("save speed to ac");
 			} else {
@@ -607,7 +607,7 @@ public class SettingHelper {
 			}
 		}
 		// History is written for any charging type once saved and valid, while the speed lists
-		// only take types 1 and 2.
+		// only take AC and USB.
 		if (isSaved && isSpeedValid) {
 			History history = new History(chargingType, speedCharging, data
 					.startMomentCapacity
@@ -653,20 +653,20 @@ public class SettingHelper {
 
 
 	/**
-	 * Lists are newest first, so the first valid entry is the latest one. A plug other than 1 or 2
+	 * Lists are newest first, so the first valid entry is the latest one. A plug other than AC or USB
 	 * returns 0.
 	 */
 	public float getLastSpeed(int plug) {
 		float lastValid = 0;
 		if (!ListUtil.isEmpty(data.speedsACs) || !ListUtil.isEmpty(data.speedsUSBs)) {
-			if (plug == 1) {
+			if (plug == BatteryManager.BATTERY_PLUGGED_AC) {
 				for (float acSpeedChargin : data.speedsACs) {
 					if (checkSpeedValid(acSpeedChargin)) {
 						lastValid = acSpeedChargin;
 						break;
 					}
 				}
-			} else if (plug == 2) {
+			} else if (plug == BatteryManager.BATTERY_PLUGGED_USB) {
 				for (float usbSpeedChargin : data.speedsUSBs) {
 					if (checkSpeedValid(usbSpeedChargin)) {
 						lastValid = usbSpeedChargin;

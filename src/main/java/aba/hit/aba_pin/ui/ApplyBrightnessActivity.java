@@ -1,5 +1,7 @@
 package aba.hit.aba_pin.ui;
 
+import aba.hit.aba_pin.SettingHelper;
+
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -13,7 +15,7 @@ public class ApplyBrightnessActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Falls back to 1 when the caller sends no BRIGHTNESS extra.
-        int brightness = getIntent().getIntExtra("BRIGHTNESS", 1);
+        int brightness = getIntent().getIntExtra(SettingHelper.BRIGHTNESS, 1);
 
         HITDeviceHelper.setBrightness(this, brightness);
 

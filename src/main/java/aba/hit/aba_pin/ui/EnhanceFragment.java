@@ -134,7 +134,7 @@ public class EnhanceFragment extends HITFragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // One write per drag gesture, not one per progress step.
-            SettingHelper.set(activity.getApplicationContext(), "BRIGHTNESS", seekBar.getProgress());
+            SettingHelper.set(activity.getApplicationContext(), SettingHelper.BRIGHTNESS, seekBar.getProgress());
         }
     };
 
@@ -143,21 +143,21 @@ public class EnhanceFragment extends HITFragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // "WIFI" stays the key for any id not matched below.
-            String who = "WIFI";
+            String who = SettingHelper.WIFI;
             int id = buttonView.getId();
             if (id == R.id.wifi) {
-                who = "WIFI";
+                who = SettingHelper.WIFI;
             } else if (id == R.id.network) {
                 // The network switch is stored under "NETWORK3G".
-                who = "NETWORK3G";
+                who = SettingHelper.NETWORK3G;
             } else if (id == R.id.gps) {
-                who = "GPS";
+                who = SettingHelper.GPS;
             } else if (id == R.id.bluetooth) {
-                who = "BLUETOOTH";
+                who = SettingHelper.BLUETOOTH;
             } else if (id == R.id.kill) {
-                who = "KILL";
+                who = SettingHelper.KILL;
             } else if (id == R.id.notifycation) {
-                who = "NOTIFICATION";
+                who = SettingHelper.NOTIFICATION;
             }
             SettingHelper.set(activity.getApplicationContext(), who, isChecked);
         }

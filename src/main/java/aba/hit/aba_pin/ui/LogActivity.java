@@ -30,9 +30,9 @@ public class LogActivity extends HITActivity {
     private RecyclerView list;
     private LogAdapter adapter;
     /**
-     * 1000 * 60 = 60,000 ms, one minute between automatic refreshes.
+     * One minute between automatic refreshes.
      */
-    final int delayMillis = 1000 * 60;
+    final int delayMillis = SettingHelper.MIN;
 
     @Override
     public void onGetView() {

@@ -51,7 +51,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogHolder> {
         float distanceCapacity = currentCapacity - startMomentCapacity.getCapacity();
         // This converts the change per millisecond into change per hour. E.g. a gain of 50 over
         // 60,000 ms gives 50 * 3,600,000 / 60,000 = 3000 per hour.
-        float speed = (3600 * 1000f) * distanceCapacity / distanceTime;
+        float speed = SettingHelper.HOUR * distanceCapacity / distanceTime;
         History item = new History(info.getPlugInType(), speed, startMomentCapacity.getTime(), duration, startMomentCapacity.getCapacity(), info.getCurrentCapacity());
         // New rows go on top. notifyDataSetChanged then rebinds every row, because LogHolder's
         // striping depends on position.

@@ -57,7 +57,7 @@ public class LogHolder extends RecyclerView.ViewHolder {
         if (SettingHelper.getInstance().checkSpeedValid(currentSpeedCharging)) {
             // E.g. a target of 1500 at speed 3000 gives 1500 / 3000 h = 1,800,000 ms, 30 minutes.
             // A speed rejected by checkSpeedValid shows a time of 0 instead.
-            timeUp = (long) ((3600 * 1000f) * target / Math.abs(currentSpeedCharging));
+            timeUp = (long) (SettingHelper.HOUR * target / Math.abs(currentSpeedCharging));
         } else {
             timeUp = 0;
         }

@@ -5,6 +5,7 @@ import aba.hit.aba_pin.R;
 import aba.hit.aba_pin.SettingHelper;
 import aba.hit.aba_pin.data.History;
 
+import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -48,8 +49,8 @@ public class HistoryHolder extends RecyclerView.ViewHolder {
 
         // True for even positions (0, 2, ...); it only alternates the row background.
         boolean evenPos = getAdapterPosition() % 2 == 0;
-        // Type 1 shows the AC icon, and any other type shows USB.
-        icon.setImageResource(history.getType() == 1
+        // AC shows the AC icon, and any other type shows USB.
+        icon.setImageResource(history.getType() == BatteryManager.BATTERY_PLUGGED_AC
                 ? R.drawable.ic_ac
                 : R.drawable.ic_usb);
         speed.setText(SettingHelper.formatSpeed((int) history.getSpeed()));
